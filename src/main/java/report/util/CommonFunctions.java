@@ -561,7 +561,7 @@ public class CommonFunctions {
 				}
 				if (selectedId!=null)
 					if (selectedId.equalsIgnoreCase("cditFirstItem")){
-						if (i==1){
+						if (i==0){
 							sComboTag.append(" selected ");
 						}
 					}
