@@ -84,7 +84,7 @@ public class DBUtil {
 				}
 			}
 			cs.execute();
-			long result = cs.getLong(1);
+			long result = cs.getBigDecimal(1).longValue();
 			cs.close();
 			return result;
 		} finally {

@@ -520,7 +520,8 @@ public class CommonFunctions {
 		lookupSQL = lookupSQL.trim().toUpperCase();
 		int commaIndex = lookupSQL.indexOf(",");
 		String idFieldName = lookupSQL.substring(6, commaIndex).trim();
-		StringBuffer newSQL = new StringBuffer(lookupSQL);
+		// The id column is left out of the select list, so the displayed column comes first
+		StringBuffer newSQL = new StringBuffer("SELECT " + lookupSQL.substring(commaIndex + 1));
 		
 		String displayedValue = null;
 		
