@@ -60,10 +60,10 @@ public class XmlJasperUtil {
 	public static HashMap<String,String> fontMap = new HashMap<String,String>();
 
 	/**
-	 * Static, so it is shared by every caller and every report built in this class loader. It is
-	 * only ever appended to.
+	 * Static, so it is shared by every caller and every report built in this class loader. The
+	 * caller places it in the report and sets it back to "" before the next one.
 	 */
-	private static String gstrVars;
+	public static String gstrVars = "";
 	
 	/**
 	 * A count of zero or less returns an empty string.
@@ -309,7 +309,7 @@ public class XmlJasperUtil {
 				X2 = "Sum";
 			break;
 			case SUM_FUNC_MAX:
-			X2 = "Heighest";
+			X2 = "Highest";
 			break;
 			case SUM_FUNC_MIN:
 			X2 = "Lowest";
@@ -654,7 +654,7 @@ public class XmlJasperUtil {
 	public static String GetParamIdFromLabel(String name) {
 
 		
-		String tmp = "";
+		String tmp = ReportConstants.getParamIdFromTypeByParamName(name);
 		return tmp ;
 		
 	}
@@ -825,14 +825,14 @@ public class XmlJasperUtil {
 	
 	
 	/**
-	 * Names starting with "." are returned unchanged. Otherwise an "H" right before the first
-	 * space, or at the end when there is no usable space, is removed. Examples: "ArialH Bold"
-	 * becomes "Arial Bold" and "TimeH" becomes "Time". An empty name throws
+	 * Names not starting with "." are returned unchanged. Otherwise an "H" right before the first
+	 * space, or at the end when there is no usable space, is removed. Examples: ".VnArialH Bold"
+	 * becomes ".VnArial Bold" and ".VnTimeH" becomes ".VnTime". An empty name throws
 	 * StringIndexOutOfBoundsException at substring(0,1).
 	 */
 	private static String Trim_H_FromVNFont(String fontName) {
 		 
-		if(fontName.substring(0,1).equalsIgnoreCase(".")) 
+		if(!fontName.substring(0,1).equalsIgnoreCase(".")) 
 			return fontName;
 
 		// position of the character just before the first space, or the last character
@@ -1043,13 +1043,13 @@ public class XmlJasperUtil {
 	
 	
 	/**
-	 * A name starting with "." is returned as is. For other names the map is consulted, and a name
-	 * with no entry yields null from HashMap.get. The Times New Roman value applies only when the
+	 * A name not starting with "." is returned as is. For legacy ".Vn" names the map is consulted,
+	 * and a name with no entry yields null from HashMap.get. The Times New Roman value applies only when the
 	 * lookup throws.
 	 */
 	private static String GetUnicodeFontFromVNFont(String fontName) {
 		String UnicodeFontName;
-		if(fontName.substring(0,1).equalsIgnoreCase(".")) 
+		if(!fontName.substring(0,1).equalsIgnoreCase(".")) 
 			return fontName;
 
 		try
