@@ -31,11 +31,11 @@ public class XmlJasperUtilTest {
 	static final Font SANS = new WritableFont(WritableFont.createFont("DejaVu Sans"), 9);
 
 	/** The text of a PDF's first page, or of an HTML page, without white space. */
-	static String pdfText(byte[] pdf) throws Exception {
+	public static String pdfText(byte[] pdf) throws Exception {
 		return new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1).replaceAll("\\s+", "");
 	}
 
-	static String htmlText(String html) {
+	public static String htmlText(String html) {
 		return html.replaceAll("(?s)<style.*?</style>|<[^>]+>|&nbsp;|\\s+", "");
 	}
 
