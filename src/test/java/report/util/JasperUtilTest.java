@@ -85,7 +85,10 @@ public class JasperUtilTest {
 		TestDatabase.sql("CREATE TABLE DREPORT.SALE (NAME VARCHAR(20), AMOUNT NUMERIC(10,2), QTY NUMERIC(6), SOLD DATE)");
 		String stored = "select name, amount, qty, sold from DREPORT.SALE where BPAR_NAME and qty > VPARN_QTY"
 				+ " and name <> VPARC_NAME and sold > VPARD_SOLD";
-		RecordSet rs = DBUtil.executeQuery(APP, XmlJasperUtil.GetDummyExecutableSQL(stored));
+		String dummy = XmlJasperUtil.GetDummyExecutableSQL(stored);
+		assertEquals("SELECT NAME, AMOUNT, QTY, SOLD FROM DREPORT.SALE WHERE 1=0 AND QTY > 0 AND NAME <> ''"
+				+ " AND SOLD > TO_DATE('01/01/2001 00:00:00','DD/MM/YYYY HH24:MI:SS')", dummy);
+		RecordSet rs = DBUtil.executeQuery(APP, dummy);
 		assertEquals("java.lang.String", XmlJasperUtil.getClassByField(rs, "name"));
 		assertEquals("", XmlJasperUtil.getPatternFromField(rs, "NAME"));
 		assertEquals("java.lang.Double", XmlJasperUtil.getClassByField(rs, "AMOUNT"));
@@ -95,5 +98,7 @@ public class JasperUtilTest {
 		assertEquals("java.sql.Timestamp", XmlJasperUtil.getClassByField(rs, "SOLD"));
 		assertEquals("dd/MM/yyyy HH:mm:ss", XmlJasperUtil.getPatternFromField(rs, "SOLD"));
 		assertFalse(rs.next());
+		assertTrue(XmlJasperUtil.isNotNumberClass("JAVA.SQL.TIMESTAMP"));
+		assertFalse(XmlJasperUtil.isNotNumberClass("java.lang.Double"));
 	}
 }
