@@ -220,7 +220,7 @@ import report.util.ReportUtil;
         }else{
         	JasperReport jasper =  JasperUtil.getJasperObject(db_report,rpt_schema,report_id);
         	
-        	String new_sql = ReportUtil.compileSQL("oracle", "HIS_ESB", "DREPORT.", report_id+"",new String[0][], parameters, "no");
+        	String new_sql = ReportUtil.compileSQL("oracle", "HIS_ESB", "DREPORT.", report_id+"",usrData, parameters, "no");
             // The compiled SQL is handed to the report as the queryString parameter.
             parameters.put("queryString", new_sql);
             JasperHelper.printReport(report_filetype, jasper, report_id+".jasper", parameters, conn, response);

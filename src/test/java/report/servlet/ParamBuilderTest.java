@@ -45,7 +45,7 @@ public class ParamBuilderTest {
 						+ " (3, 'Tran C', 40, 1, DATE '2020-02-05'), (4, 'Nguyen D', 40, 3, DATE '2020-02-05'),"
 						+ " (5, 'Nguyen E', 40, 1, DATE '2020-01-05'), (6, 'Nguyen F', 50, 2, DATE '2020-03-05'), (7, 'Nguyen G', 30, 1, DATE '2020-02-29')",
 				"INSERT INTO DREPORT.DR_REPORT (REPORT_ID, REPORT_TYPE, SOURCE_SQL) VALUES (101, 1, NULL),"
-						+ " (102, 2, 'SELECT NAME FROM DREPORT.PATIENT WHERE BPAR_AGE AND BPAR_CITY AND BPAR_ADM ORDER BY NAME')",
+						+ " (102, 2, 'SELECT NAME FROM DREPORT.PATIENT WHERE BPAR_AGE AND BPAR_CITY AND BPAR_ADM AND NAME LIKE ~XPAR_PREFIX%~ ORDER BY NAME')",
 				"INSERT INTO DREPORT.DR_REPORT_FIELD (ID, REPORT_ID, PARAM_NAME, PARAM_MODE, PARAM_ORDER, FIELD_NAME, FIELD_TYPE, OPERATION, LOOKUP) VALUES"
 						+ " (11, 101, 'BPAR_MIN_AGE', 0, 1, NULL, NULL, NULL, 0), (12, 101, 'BPAR_ADMITTED_FROM', 0, 2, NULL, NULL, NULL, 0),"
 						+ " (13, 101, 'BPAR_NAME_PREFIX', 0, 3, NULL, NULL, NULL, 0), (14, 101, 'BPAR_CITY', 0, 4, NULL, NULL, NULL, 0),"
@@ -106,8 +106,9 @@ public class ParamBuilderTest {
 
 	@Test
 	public void storedReport() throws Exception {
+		get("/login?data=" + URLEncoder.encode("XPAR_PREFIX=Tran", "UTF-8"));
 		String values = "21,6=30;22,2=1,2@Hà Nội,Huế;23,10=01/02/2020 00:00:00@28/02/2020 00:00:00";
-		String expected = "BệnhnhânNguyenATranC";
+		String expected = "BệnhnhânTranC";
 		assertEquals(expected, pdfText(print(102, values, "pdf")));
 		assertEquals(expected, htmlText(new String(print(102, values, "html"), "UTF-8")));
 		assertTrue(print(102, values, "xls").length > 0);
