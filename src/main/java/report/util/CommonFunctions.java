@@ -51,7 +51,7 @@ public class CommonFunctions {
 			ret_val += "," + sData;
 			dataType = "Date";
 		}
-		if (ret_val.length() > 1) {
+		if (ret_val.length() > 0) {
 			ret_val = dataType + ret_val;
 		}
 		return ret_val;
@@ -79,7 +79,7 @@ public class CommonFunctions {
 				dataType = "Date";
 			}
 		}
-		if (ret_val.length() > 1) {
+		if (ret_val.length() > 0) {
 			ret_val = dataType + ret_val;
 		}
 		return ret_val;
@@ -172,6 +172,7 @@ public class CommonFunctions {
 
 		switch (paramType) {
 			case Text_TYPE:
+			case Date_TYPE:
 			case _Search__TYPE:
 			case Search_TYPE:
 
@@ -554,7 +555,7 @@ public class CommonFunctions {
 			}
 			int i=0;
 			String id = "";
-			for(i=0; i < arrData.length; i=i+2) {
+			for(i=0; i + 1 < arrData.length; i=i+2) {
 				id = arrData[i];
 				sComboTag.append("<option value='").append(id).append("'");
 				if(id.equalsIgnoreCase(selectedId)) {					

@@ -35,11 +35,13 @@ public class CommonFunctionsTest {
 		values.put("t", "abc");
 		values.put("b", "false");
 		values.put("e", "");
+		values.put("d", "05/02/2020");
 		HttpServletRequest req = (HttpServletRequest) fake(HttpServletRequest.class, values);
 
 		assertEquals("abc", CommonFunctions.getParam(req, "t"));
 		assertEquals("", CommonFunctions.getParam(req, "missing"));
 		assertEquals("", CommonFunctions.getParam(req, "missing", CommonFunctions.Text_TYPE));
+		assertEquals("05/02/2020", CommonFunctions.getParam(req, "d", CommonFunctions.Date_TYPE));
 		assertEquals("12", CommonFunctions.getParam(req, "n", CommonFunctions.Number_TYPE));
 		assertEquals(String.valueOf(Integer.MIN_VALUE), CommonFunctions.getParam(req, "t", CommonFunctions.Number_TYPE));
 		assertEquals(Long.valueOf(12), CommonFunctions.getParamLong(req, "n"));
@@ -63,6 +65,8 @@ public class CommonFunctionsTest {
 		assertEquals("String,a%7Eb%5Ec+d", CommonFunctions.encodeObject("a,b;c d"));
 		assertEquals("Date,05/02/2020 12:30:00", CommonFunctions.encodeObject(NOON));
 		assertEquals("", CommonFunctions.encodeObject(Integer.valueOf(1)));
+		assertEquals("String,", CommonFunctions.encodeObject(""));
+		assertEquals("String,", CommonFunctions.encodeArray(new Object[] { "" }));
 		assertEquals("Long,1,2", CommonFunctions.encodeArray(new Object[] { 1L, 2L }));
 
 		assertNull(CommonFunctions.toLong(""));
@@ -147,5 +151,7 @@ public class CommonFunctionsTest {
 		assertEquals("<option value='-1'>Chọn</option><option value='1'>A</option><option value='2' selected >B</option>",
 				CommonFunctions.GetComboTagByList("1,A,2,B", ",", "Chọn", "2"));
 		assertEquals("<option value='1'>A</option>", CommonFunctions.GetComboTagByList("1,A", ",", "", null));
+		assertEquals("<option value='1'>A</option>", CommonFunctions.GetComboTagByList("1,A,2", ",", "", null));
+		assertEquals("<option value=''>Không tồn tại</option>", CommonFunctions.GetComboTagByList("", ",", "", null));
 	}
 }
