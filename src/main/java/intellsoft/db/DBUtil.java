@@ -2,6 +2,7 @@ package intellsoft.db;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
@@ -26,11 +27,15 @@ public class DBUtil {
 		}
 	}
 
-	public static RecordSet executeQuery(String name, String sql) {
+	/** params fill the ? markers of sql in order. */
+	public static RecordSet executeQuery(String name, String sql, Object... params) {
 		Connection con = getRawConnection(name);
 		try {
-			Statement st = con.createStatement();
-			ResultSet rs = st.executeQuery(sql);
+			PreparedStatement st = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				st.setObject(i + 1, params[i]);
+			}
+			ResultSet rs = st.executeQuery();
 			RecordSet records = new RecordSet(rs);
 			rs.close();
 			st.close();

@@ -19,10 +19,10 @@ public class ReportUtil {
     //Application Global Objects
     public final String _globalsClassName = null;
     
-	public  static String compileSQL(String db_type,String db_schema,	String rpt_schema, String report_id ,String[][] usrData, Map paramValues,String predefined) {
+	public  static String compileSQL(String db_type,String db_schema,	String rpt_schema, String report_id ,String[][] usrData, Map paramValues,String predefined) throws ServletException {
         RecordSet design = null ;
         
-        design = DBUtil.executeQuery(ReportConstants.dbReportName,"SELECT * FROM  " + rpt_schema + "DR_REPORT WHERE REPORT_ID="+report_id);
+        design = DBUtil.executeQuery(ReportConstants.dbReportName,"SELECT * FROM  " + rpt_schema + "DR_REPORT WHERE REPORT_ID=?", report_id);
         
         String strParamSQL = ""	;
         String strBeforeSQL	= "";
@@ -41,8 +41,8 @@ public class ReportUtil {
         design = null;
 
   		
-        strParamSQL =strParamSQL.replaceAll("SCHEMA.",db_schema);
-        strBeforeSQL =strBeforeSQL.replaceAll("SCHEMA.",db_schema);
+        strParamSQL =strParamSQL.replace("SCHEMA.",db_schema);
+        strBeforeSQL =strBeforeSQL.replace("SCHEMA.",db_schema);
         
 			if (usrData != null) {
 				for (int i=0;i<usrData.length; i++) {
@@ -64,13 +64,13 @@ public class ReportUtil {
         	        	
             RecordSet parameter = null;
             parameter = DBUtil.executeQuery(ReportConstants.dbReportName,"select * from " + rpt_schema + "DR_REPORT_FIELD " + 
-                    "where (REPORT_ID ="+report_id+")"+
+                    "where (REPORT_ID =?)"+
                     " AND (PARAM_MODE=0)"+
-                    " ORDER BY PARAM_ORDER");
+                    " ORDER BY PARAM_ORDER", report_id);
 
             RecordSet replaceList = DBUtil.executeQuery(ReportConstants.dbReportName,"Select distinct p.PARAM_NAME " +
             "from " + rpt_schema + "DR_REPORT_FIELD p " +
-            "where p.REPORT_ID = " + report_id ); 
+            "where p.REPORT_ID = ?", report_id ); 
 
             Hashtable replacesMap = new Hashtable();
 		
@@ -261,6 +261,7 @@ public class ReportUtil {
 			}
 			//*** In this case value == null, need to check for mandatory parameters
 			if (Utilities.ParamIsMandatory(para_replace)) {
+                parameter.close();
                 return "";
 			} 
 			reportDisplayedParameter = "Toàn bộ";									
@@ -287,6 +288,7 @@ public class ReportUtil {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 
         return strBeforeSQL;

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletException;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,7 +56,7 @@ public class ReportUtilTest {
 	}
 
 	@Test
-	public void compileSQL() {
+	public void compileSQL() throws Exception {
 		Map<String, Object> byId = new HashMap<String, Object>();
 		Map<String, Object> byOrder = new HashMap<String, Object>();
 		for (int i = 0; i < 7; i++) {
@@ -77,6 +79,17 @@ public class ReportUtilTest {
 
 		// a mandatory VPAR with no value gives no SQL
 		assertEquals("", ReportUtil.compileSQL("oracle", "DREPORT.", "DREPORT.", "1", usrData, new HashMap(), "no"));
+
+		// an operation that is not defined is an error, not SQL with its marker left in
+		TestDatabase.sql("INSERT INTO DREPORT.DR_REPORT (REPORT_ID, REPORT_TYPE, SOURCE_SQL) VALUES (2, 2, 'SELECT NAME FROM DREPORT.PATIENT WHERE BPAR_AGE')",
+				"INSERT INTO DREPORT.DR_REPORT_FIELD (ID, REPORT_ID, PARAM_NAME, PARAM_MODE, PARAM_ORDER, FIELD_NAME, FIELD_TYPE, OPERATION, LOOKUP)"
+						+ " VALUES (21, 2, 'BPAR_AGE', 0, 1, 'AGE', 'adNumeric', '<>', 0)");
+		onlyMin.put("21", 30L);
+		try {
+			fail(ReportUtil.compileSQL("oracle", "DREPORT.", "DREPORT.", "2", usrData, onlyMin, "no"));
+		} catch (ServletException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("operation <> not defined"));
+		}
 	}
 
 	@Test
