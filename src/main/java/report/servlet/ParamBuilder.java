@@ -229,8 +229,9 @@ import report.util.ReportUtil;
 
     }
     catch (Exception e) {
-      // Errors after the lookup are only printed, so the response may be left empty.
+      // Errors after the lookup are printed and reach the client as a server error.
       e.printStackTrace();
+      throw new ServletException(e);
     }
   }
 }

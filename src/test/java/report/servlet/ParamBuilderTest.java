@@ -115,5 +115,9 @@ public class ParamBuilderTest {
 		assertEquals("application/vnd.ms-excel", contentType);
 		assertTrue(new String(print(102, values, "rtf"), "UTF-8").contains("Tran C"));
 		assertEquals("application/rtf", contentType);
+
+		// a value that does not parse is an error, not an empty report
+		HttpURLConnection http = (HttpURLConnection) new URL(base + "/ParamBuilder?calltype=ajax&report_id=102&reportParam=21,6%3Dabc").openConnection();
+		assertEquals(500, http.getResponseCode());
 	}
 }
