@@ -56,21 +56,20 @@ public class JasperUtil {
 
                 if (reportdesign.next()) {
                     BLOB jasper_object = reportdesign.getBLOB(1);
-                    if (reportdesign.wasNull()) {
-                        //Bytea case
-                    } else {
-                        reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
-                        reportdesign.updateRow();
-                        reportdesign.refreshRow();
-                        jasper_object = reportdesign.getBLOB(1);
-                    }
+                    // a NULL layout, as a new report has, is emptied too, so that it can be written
+                    reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
+                    reportdesign.updateRow();
+                    reportdesign.refreshRow();
+                    jasper_object = reportdesign.getBLOB(1);
 
                     InputStream sourceInputStream = jasper_source.getBinaryStream();
                     OutputStream objectOutputStream = jasper_object.setBinaryStream(0L);
 
                     JasperCompileManager.compileReportToStream(sourceInputStream, objectOutputStream);
+                    sourceInputStream.close();
+                    objectOutputStream.close();
                     con.commit();
-                    DBUtil.executeUpdate("jdbc/DYNAMICREPORTDS", "update " + rpt_schema + "dr_report set status=" + 2 + " where report_id=" + reportId);
+                    DBUtil.executeUpdate(db_name, "update " + rpt_schema + "dr_report set status=" + 2 + " where report_id=" + reportId);
                 }
                 reportdesign.close();
             }
@@ -179,29 +178,27 @@ public class JasperUtil {
             OracleResultSet reportdesign = (OracleResultSet) preparedStatement.executeQuery();
             if (reportdesign.next()) {
                 BLOB blob = reportdesign.getBLOB(1);
-                if (reportdesign.wasNull()) {
-                    //Bytea case
-                } else {
-                    reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
-                    reportdesign.updateRow();
-                    reportdesign.refreshRow();
-                    blob = reportdesign.getBLOB(1);
-                }
+                // a NULL layout is emptied too, so that it can be written
+                reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
+                reportdesign.updateRow();
+                reportdesign.refreshRow();
+                blob = reportdesign.getBLOB(1);
 
                 if (newJasper != null) {
                     OutputStream blobOutputStream = blob.setBinaryStream(0L);
                     try {
                         JRSaver.saveObject(newJasper, blobOutputStream);
                     } catch (JRException jre) {
-                        jre.printStackTrace();
+                        throw new SQLException(jre);
                     }
                     try {
                         blobOutputStream.close();
                     } catch (IOException ioe) {
-                        ioe.printStackTrace();
+                        throw new SQLException(ioe);
                     }
                 } else {
                     reportdesign.updateNull(1);
+                    reportdesign.updateRow();
                 }
             }
             con.commit();
@@ -230,20 +227,17 @@ public class JasperUtil {
 
         try {
             con.setAutoCommit(false);
-            String strQuerySql = "SELECT " + fieldName + " FROM " + rpt_schema + "DR_REPORT where REPORT = ? FOR UPDATE";
+            String strQuerySql = "SELECT " + fieldName + " FROM " + rpt_schema + "DR_REPORT where REPORT_ID = ? FOR UPDATE";
             preparedStatement = con.prepareStatement(strQuerySql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
             preparedStatement.setLong(1, reportId);
             OracleResultSet reportdesign = (OracleResultSet) preparedStatement.executeQuery();
             if (reportdesign.next()) {
                 BLOB blob = reportdesign.getBLOB(1);
-                if (reportdesign.wasNull()) {
-                    //Bytea case
-                } else {
-                    reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
-                    reportdesign.updateRow();
-                    reportdesign.refreshRow();
-                    blob = reportdesign.getBLOB(1);
-                }
+                // a NULL field is emptied too, so that it can be written
+                reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
+                reportdesign.updateRow();
+                reportdesign.refreshRow();
+                blob = reportdesign.getBLOB(1);
                 byte[] buffer = new byte[1024];
                 int byteRead;
                 OutputStream blobOutputStream = blob.setBinaryStream(0L);
@@ -253,12 +247,12 @@ public class JasperUtil {
                         blobOutputStream.write(buffer, 0, byteRead);
                     }
                 } catch (IOException ioe) {
-                    ioe.printStackTrace();
+                    throw new SQLException(ioe);
                 }
                 try {
                     blobOutputStream.close();
                 } catch (IOException ioe) {
-                    ioe.printStackTrace();
+                    throw new SQLException(ioe);
                 }
             }
             con.commit();
@@ -368,6 +362,7 @@ public class JasperUtil {
         PreparedStatement preparedStatement = null;
         boolean success = true;
         try {
+            con.setAutoCommit(false);
             System.out.println("\n\n\n migrate=" + reportId);
             String sql = "SELECT SOURCE_LAYOUT FROM " + rpt_schema + "DR_REPORT where REPORT_ID = ? FOR UPDATE";
             preparedStatement = con.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
@@ -465,13 +460,19 @@ public class JasperUtil {
                     try {
                         blobOutputStream.close();
                     } catch (IOException ioe) {
-                        ioe.printStackTrace();
+                        throw ioe;
                     }
                 }
             }
+            con.commit();
             success = true;
         } catch (Exception se) {
             success = false;
+            try {
+                con.rollback();
+            } catch (Exception s) {
+                s.printStackTrace();
+            }
             se.printStackTrace();
         } finally {
             try {
@@ -496,7 +497,7 @@ public class JasperUtil {
             System.out.println("writeDBFromString.strQuerySql=" + strQuerySql);
 
             //fill up BLOB with empty data
-            DBUtil.executeUpdate(db_name, "update " + rpt_schema + "DR_REPORT set " + fieldName + "=empty_blob() where REPORT_ID=" + reportId);
+            con.createStatement().executeUpdate("update " + rpt_schema + "DR_REPORT set " + fieldName + "=empty_blob() where REPORT_ID=" + reportId);
 
             preparedStatement = con.prepareStatement(strQuerySql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
             preparedStatement.setLong(1, reportId);
@@ -527,13 +528,13 @@ public class JasperUtil {
                         blobOutputStream.write(buffer, 0, byteRead);
                     }
                 } catch (IOException ioe) {
-                    ioe.printStackTrace();
+                    throw ioe;
                 }
 
                 try {
                     blobOutputStream.close();
                 } catch (IOException ioe) {
-                    ioe.printStackTrace();
+                    throw ioe;
                 }
             }
             con.commit();
@@ -581,12 +582,13 @@ public class JasperUtil {
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                return false;
             }
 
             return true;
         } catch (SQLException se) {
             se.printStackTrace();
-            return true;
+            return false;
         } finally {
             try {
                 if (preparedStatement != null) {

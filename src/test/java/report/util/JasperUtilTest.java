@@ -42,17 +42,21 @@ public class JasperUtilTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(JasperUtil.readDBToOutputStream(APP, "DREPORT.", 1L, "SOURCE_LAYOUT", out));
 		assertEquals(JasperUtil.readDBToString(APP, "DREPORT.", 1L, "SOURCE_LAYOUT"), out.toString("UTF-8"));
+		assertFalse(JasperUtil.readDBToOutputStream(APP, "DREPORT.", 9L, "SOURCE_LAYOUT", out));
 	}
 
 	@Test
 	public void compileLoadAndStore() throws Exception {
 		JasperUtil.writeDBFromString(APP, "DREPORT.", 1L, "SOURCE_LAYOUT", jrxml("First", 40));
+		// a new report's layout may be NULL
+		TestDatabase.sql("UPDATE DREPORT.DR_REPORT SET REPORT_LAYOUT = NULL WHERE REPORT_ID = 1");
 		assertTrue(JasperUtil.compileJasperObject(APP, "DREPORT.", 1L));
 		assertEquals("2", DBUtil.getOneValueString(APP, "select status from DREPORT.DR_REPORT where report_id = 1"));
 		JasperReport jasper = JasperUtil.getJasperObject(APP, "DREPORT.", 1L);
 		assertEquals("First", jasper.getName());
 		assertEquals("select 1 as N from dual", jasper.getQuery().getText());
 
+		TestDatabase.sql("UPDATE DREPORT.DR_REPORT SET REPORT_LAYOUT = NULL WHERE REPORT_ID = 1");
 		JasperUtil.setJasperObject(APP, "DREPORT.", 1L, JasperCompileManager.compileReport(
 				JRXmlLoader.load(new ByteArrayInputStream(jrxml("Second", 40).getBytes("UTF-8")))));
 		assertEquals("Second", JasperUtil.getJasperObject(APP, "DREPORT.", 1L).getName());
@@ -72,6 +76,11 @@ public class JasperUtilTest {
 		assertEquals(36, design.getTitle().getHeight());
 		assertEquals("Tiêu đề", ((net.sf.jasperreports.engine.JRStaticText) design.getTitle().getElements()[0]).getText());
 		assertTrue(JasperUtil.compileJasperObject(APP, "DREPORT.", 2L));
+
+		// a design that does not load is left as it was
+		JasperUtil.writeDBFromString(APP, "DREPORT.", 2L, "SOURCE_LAYOUT", "<jasperReport");
+		assertFalse(JasperUtil.migrate(APP, "DREPORT.", "2"));
+		assertEquals("<jasperReport\r\n", JasperUtil.readDBToString(APP, "DREPORT.", 2L, "SOURCE_LAYOUT"));
 	}
 
 	@Test
