@@ -265,7 +265,7 @@ public class CommonFunctions {
 			return myd;
 		} catch (Exception e
 		) {
-		   return new java.sql.Date(System.currentTimeMillis());
+		   throw new IllegalArgumentException("not a date: " + mydate, e);
 		}
 		
 	}
@@ -280,7 +280,7 @@ public class CommonFunctions {
 		) {
 			e.printStackTrace();
 		}
-		return currentTimestamp();
+		throw new IllegalArgumentException("not a date: " + mydate);
 	}
 
 	public static final Timestamp currentTimestamp() {
@@ -381,7 +381,7 @@ public class CommonFunctions {
 		
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {		
 			key = i.next();
-			inSQL.append(key);
+			inSQL.append(key.toString().toUpperCase());
 			value = map.get(key);
 			if (value == null) {
 				if (isWhereClause)
@@ -415,7 +415,7 @@ public class CommonFunctions {
 			inSQL.deleteCharAt(inSQL.length() - 1);
 		}
 
-		return inSQL.toString().toUpperCase();
+		return inSQL.toString();
 	}
 	
 	/**
@@ -612,6 +612,7 @@ public class CommonFunctions {
 		} catch(Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		
 		return new Long(ret_val);

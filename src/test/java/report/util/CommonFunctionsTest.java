@@ -89,8 +89,9 @@ public class CommonFunctionsTest {
 		assertEquals("12:30", CommonFunctions.getString(NOON, "HH:mm"));
 		assertEquals("", CommonFunctions.getString((Timestamp) null, "HH:mm"));
 		assertEquals("2020-02-05", CommonFunctions.toDate("05/02/2020", "dd/MM/yyyy").toString());
-		// unreadable text gives the current time
-		assertTrue(Math.abs(CommonFunctions.toTimeStamp("x", "dd/MM/yyyy").getTime() - System.currentTimeMillis()) < 60000);
+		// unreadable text is an error, not the current time
+		assertThrows(IllegalArgumentException.class, () -> CommonFunctions.toTimeStamp("x", "dd/MM/yyyy"));
+		assertThrows(IllegalArgumentException.class, () -> CommonFunctions.toDate("x", "dd/MM/yyyy"));
 		assertEquals("", CommonFunctions.ShowObject((Long) null));
 		assertEquals("5", CommonFunctions.ShowObject((Object) Integer.valueOf(5)));
 		assertEquals("", CommonFunctions.formatDate(null, "yyyy"));
@@ -130,9 +131,9 @@ public class CommonFunctionsTest {
 		map.put("qty", Long.valueOf(3));
 		map.put("made", NOON);
 		map.put("note", null);
-		assertEquals("NAME = 'IT''S' AND QTY = 3 AND MADE = CONVERT(DATETIME,'2020-02-05 12:30:00',120) AND NOTE IS NULL",
+		assertEquals("NAME = 'it''s' and QTY = 3 and MADE = CONVERT(DATETIME,'2020-02-05 12:30:00',120) and NOTE is null",
 				CommonFunctions.getPreparedSQLClause(map, true));
-		assertEquals("NAME = 'IT''S',QTY = 3,MADE = CONVERT(DATETIME,'2020-02-05 12:30:00',120),NOTE = NULL",
+		assertEquals("NAME = 'it''s',QTY = 3,MADE = CONVERT(DATETIME,'2020-02-05 12:30:00',120),NOTE = null",
 				CommonFunctions.getPreparedSQLClause(map, false));
 		assertEquals("NAME =? AND QTY =? AND MADE =? AND NOTE IS NULL", CommonFunctions.getUnPreparedSQLClause(map, true));
 		assertEquals("NAME =?,QTY =?,MADE =?,NOTE = NULL", CommonFunctions.getUnPreparedSQLClause(map, false));

@@ -109,7 +109,7 @@ public class ReportUtilTest {
 		assertEquals(Long.valueOf(1), CommonFunctions.GetPrimaryKeyFromSequence(APP, "DREPORT.SEQ_KEY"));
 		assertEquals(Long.valueOf(2), CommonFunctions.GetPrimaryKeyFromSequence(APP, "DREPORT.SEQ_KEY"));
 		assertEquals(Long.valueOf(40), CommonFunctions.GetPrimaryKeyFromSequence(APP, "SEQ_BARE"));
-		assertEquals(Long.valueOf(-1), CommonFunctions.GetPrimaryKeyFromSequence(APP, "NO_SUCH_SEQ"));
+		assertNull(CommonFunctions.GetPrimaryKeyFromSequence(APP, "NO_SUCH_SEQ"));
 
 		assertEquals("Hải Phòng", CommonFunctions.GetDisplayedFieldValue(APP, "select id, name from DREPORT.CITY", 2L));
 		assertEquals("Hà Nội", CommonFunctions.GetDisplayedFieldValue(APP, "select code, name from DREPORT.CITY where id > 0", "HN"));
