@@ -47,7 +47,7 @@ public class ReportConstants {
 
 
     public static final String getParamIdFromTypeByParamName(String reportParamName) {
-        if (!reportParamName.substring(0, 5).equalsIgnoreCase(reportLabelParamPrefix))
+        if (!reportParamName.regionMatches(true, 0, reportLabelParamPrefix, 0, 5))
             return null;
         return reportParamName.substring(5);
     }
@@ -107,9 +107,9 @@ public class ReportConstants {
             case controlTypeSingleText:
             case controlTypeSingleNumeric:
                 switch (operation) {
-                    case operationGreaterOrEqual: returnedValue = "lớn hơn " + singleObject.toString(); break;
+                    case operationGreaterOrEqual: returnedValue = "lớn hơn hoặc bằng " + singleObject.toString(); break;
                     case operationGreater: returnedValue = "lớn hơn " + singleObject.toString(); break;
-                    case operationSmallerOrEqual: returnedValue = "nhỏ hơn " + singleObject.toString(); break;
+                    case operationSmallerOrEqual: returnedValue = "nhỏ hơn hoặc bằng " + singleObject.toString(); break;
                     case operationSmaller: returnedValue = "nhỏ hơn " + singleObject.toString(); break;
                     case operationEqual: returnedValue = singleObject.toString(); break;
                     case operationLike: returnedValue = "có dạng " + singleObject.toString(); break;
@@ -117,9 +117,9 @@ public class ReportConstants {
             break;
             case controlTypeSingleDatePicker:
                 switch (operation) {
-                    case operationGreaterOrEqual: returnedValue = "sau ngày " + getViewDate((java.util.Date)singleObject); break;
+                    case operationGreaterOrEqual: returnedValue = "từ ngày " + getViewDate((java.util.Date)singleObject); break;
                     case operationGreater: returnedValue = "sau ngày " + getViewDate((java.util.Date)singleObject); break;
-                    case operationSmallerOrEqual: returnedValue = "trước ngày " + getViewDate((java.util.Date)singleObject); break;
+                    case operationSmallerOrEqual: returnedValue = "tới ngày " + getViewDate((java.util.Date)singleObject); break;
                     case operationSmaller: returnedValue = "trước ngày " + getViewDate((java.util.Date)singleObject); break;
                     case operationEqual: returnedValue = getViewDate((java.util.Date)singleObject); break;
                 }
@@ -139,7 +139,7 @@ public class ReportConstants {
                 {
                    returnedValue = "";
                    StringBuffer sb = new StringBuffer();
-                   if (multiObjects != null) {
+                   if (multiObjects != null && multiObjects.length > 0) {
                        for(int i=0;i<multiObjects.length;i++)
                             sb.append(multiObjects[i].toString()).append(",");
                        sb.deleteCharAt(sb.length()-1);

@@ -22,6 +22,7 @@ public class ReportConstantsTest {
 	public void operationsTypesAndControls() throws Exception {
 		assertEquals("12", getParamIdFromTypeByParamName("LABEL12"));
 		assertNull(getParamIdFromTypeByParamName("BPAR_12"));
+		assertNull(getParamIdFromTypeByParamName("ID"));
 
 		String[] ops = { "=", ">=", ">", "<=", "<", "b", "In", "LIKE" };
 		int[] codes = { operationEqual, operationGreaterOrEqual, operationGreater, operationSmallerOrEqual, operationSmaller,
@@ -63,9 +64,9 @@ public class ReportConstantsTest {
 	public void displayedText() {
 		Timestamp day = Timestamp.valueOf("2020-02-05 00:00:00");
 		assertEquals("lớn hơn 5", getDisplayedString(controlTypeSingleNumeric, operationGreater, (Object) 5L));
-		assertEquals("nhỏ hơn 5", getDisplayedString(controlTypeSingleText, operationSmallerOrEqual, (Object) "5"));
+		assertEquals("nhỏ hơn hoặc bằng 5", getDisplayedString(controlTypeSingleText, operationSmallerOrEqual, (Object) "5"));
 		assertEquals("có dạng a%", getDisplayedString(controlTypeSingleText, operationLike, (Object) "a%"));
-		assertEquals("sau ngày 05/02/2020 00:00:00", getDisplayedString(controlTypeSingleDatePicker, operationGreaterOrEqual, (Object) day));
+		assertEquals("từ ngày 05/02/2020 00:00:00", getDisplayedString(controlTypeSingleDatePicker, operationGreaterOrEqual, (Object) day));
 		assertEquals("Wrong function!", getDisplayedString(controlTypeSingleDatePicker, operationLike, (Object) day));
 
 		assertEquals("a,b", getDisplayedString(controlTypeMultiSelect, operationIn, new Object[] { "a", "b" }));
