@@ -4,6 +4,7 @@ import intellsoft.db.RecordSet;
 
 import java.util.HashMap;
 
+import jxl.format.BoldStyle;
 import jxl.format.Font;
 
 @SuppressWarnings("unused")
@@ -193,7 +194,7 @@ public class XmlJasperUtil {
 		teeXML = teeXML + " fontName=\"" + fontName + "\"";
 		
 		teeXML = teeXML + " size=\""  + objFont.getPointSize() + "\"";
-		teeXML = teeXML + " isBold=\""  + (objFont.getBoldWeight()==(short)1 ? "true":"false") + "\"";
+		teeXML = teeXML + " isBold=\""  + (objFont.getBoldWeight()==BoldStyle.BOLD.getValue() ? "true":"false") + "\"";
 		teeXML = teeXML + " isItalic=\"" + (objFont.isItalic()? "true":"false") + "\"";
 		teeXML = teeXML + " isUnderline=\"false\"";
 		teeXML = teeXML + " isPdfEmbedded =\"true\"";
@@ -287,7 +288,7 @@ public class XmlJasperUtil {
 			strVariableClass = "java.lang.Double";
 		}
 		
-		if("P".indexOf(summaryType)>=0)
+		if(summaryType == SUM_TYPE_PAGECOUNT)
 		{
 			strVariableClass = "java.lang.String";
 		}
@@ -532,7 +533,8 @@ public class XmlJasperUtil {
 		reXML = reXML   
 		+ strTab(4) +"<line direction=\"";
 
-		// The origin is X1,Y1 and the box size is the absolute difference of the coordinates.
+		// The origin is the top-left corner of the box and its size is the absolute difference of
+		// the coordinates.
 		// TopDown draws from the top-left to the bottom-right, BottomUp from the bottom-left to
 		// the top-right. Examples: (0,0)-(100,50) gives TopDown, (0,50)-(100,0) gives BottomUp,
 		// and (100,0)-(0,50) gives BottomUp. Equal Y values give TopDown in both branches.
@@ -556,7 +558,7 @@ public class XmlJasperUtil {
 		
 		reXML = reXML 
 		+ writeXMLReportElementElement(
-				"line","Opaque",X1,Y1,Math.abs(X2-X1),Math.abs(Y2-Y1),false
+				"line","Opaque",Math.min(X1,X2),Math.min(Y1,Y2),Math.abs(X2-X1),Math.abs(Y2-Y1),false
 				);
 		
 		// Every line is written with a solid, thin pen, whatever the caller drew.
@@ -1090,7 +1092,7 @@ public class XmlJasperUtil {
 		teeXML = teeXML + " fontName=\"" + fontName+ "\"";
 		teeXML = teeXML + " pdfFontName=\"" + pdfFontName + "\"";
 		teeXML = teeXML + " size=\""  + objFont.getPointSize() + "\"";
-		teeXML = teeXML + " isBold=\""  + (objFont.getBoldWeight()==(short)1 ? "true":"false") + "\"";
+		teeXML = teeXML + " isBold=\""  + (objFont.getBoldWeight()==BoldStyle.BOLD.getValue() ? "true":"false") + "\"";
 		teeXML = teeXML + " isItalic=\"" + (objFont.isItalic()? "true":"false") + "\"";
 		teeXML = teeXML + " isUnderline=\"false\"";
 		teeXML = teeXML + " isPdfEmbedded =\"true\"";

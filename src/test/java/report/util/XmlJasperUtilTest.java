@@ -109,5 +109,14 @@ public class XmlJasperUtilTest {
 				new WritableFont(WritableFont.createFont(".VnTimeH"), 9), SUM_TYPE_NONE, SUM_FUNC_SUM, 0, "");
 		assertTrue(xml, xml.contains("fontName=\"Times New Roman\" pdfFontName=\"TIMES.TTF\""));
 		assertEquals("12", GetParamIdFromLabel("LABEL12"));
+
+		Font bold = new WritableFont(WritableFont.createFont("Arial"), 9, WritableFont.BOLD);
+		xml = writeXMLReportElement_label("a", 0, 0, 20, 20, HORZ_ALIGN_LEFT, VERT_ALIGN_TOP, bold, "");
+		assertTrue(xml, xml.contains("isBold=\"true\""));
+		xml = writeXMLReportElement_summaryField("p", "", "", "", 0, 0, 20, 20, HORZ_ALIGN_LEFT, VERT_ALIGN_TOP, bold, SUM_TYPE_PAGECOUNT, SUM_FUNC_SUM, 0, "");
+		assertTrue(xml, xml.contains("isBold=\"true\"") && xml.contains("class=\"java.lang.String\""));
+		// a line drawn up and to the left has its box at its end point
+		xml = writeXMLReportElement_line("l", 2000, 1000, 0, 0);
+		assertTrue(xml, xml.contains(" x=\"0\"") && xml.contains(" y=\"0\"") && xml.contains(" width=\"100\""));
 	}
 }
