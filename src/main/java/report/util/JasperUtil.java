@@ -55,12 +55,11 @@ public class JasperUtil {
                 reportdesign = (OracleResultSet) preparedStatement.executeQuery();
 
                 if (reportdesign.next()) {
-                    BLOB jasper_object = reportdesign.getBLOB(1);
                     // a NULL layout, as a new report has, is emptied too, so that it can be written
                     reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
                     reportdesign.updateRow();
                     reportdesign.refreshRow();
-                    jasper_object = reportdesign.getBLOB(1);
+                    BLOB jasper_object = reportdesign.getBLOB(1);
 
                     InputStream sourceInputStream = jasper_source.getBinaryStream();
                     OutputStream objectOutputStream = jasper_object.setBinaryStream(0L);
@@ -177,12 +176,11 @@ public class JasperUtil {
             preparedStatement.setLong(1, reportId);
             OracleResultSet reportdesign = (OracleResultSet) preparedStatement.executeQuery();
             if (reportdesign.next()) {
-                BLOB blob = reportdesign.getBLOB(1);
                 // a NULL layout is emptied too, so that it can be written
                 reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
                 reportdesign.updateRow();
                 reportdesign.refreshRow();
-                blob = reportdesign.getBLOB(1);
+                BLOB blob = reportdesign.getBLOB(1);
 
                 if (newJasper != null) {
                     OutputStream blobOutputStream = blob.setBinaryStream(0L);
@@ -232,12 +230,11 @@ public class JasperUtil {
             preparedStatement.setLong(1, reportId);
             OracleResultSet reportdesign = (OracleResultSet) preparedStatement.executeQuery();
             if (reportdesign.next()) {
-                BLOB blob = reportdesign.getBLOB(1);
                 // a NULL field is emptied too, so that it can be written
                 reportdesign.updateBLOB(1, BLOB.getEmptyBLOB());
                 reportdesign.updateRow();
                 reportdesign.refreshRow();
-                blob = reportdesign.getBLOB(1);
+                BLOB blob = reportdesign.getBLOB(1);
                 byte[] buffer = new byte[1024];
                 int byteRead;
                 OutputStream blobOutputStream = blob.setBinaryStream(0L);
@@ -457,11 +454,7 @@ public class JasperUtil {
                     OutputStream blobOutputStream = blob.setBinaryStream(0L);
 
                     JRXmlWriter.writeReport(jasperDesign, blobOutputStream, "UTF-8");
-                    try {
-                        blobOutputStream.close();
-                    } catch (IOException ioe) {
-                        throw ioe;
-                    }
+                    blobOutputStream.close();
                 }
             }
             con.commit();
@@ -523,19 +516,10 @@ public class JasperUtil {
                 newData += new String(tmp);
 
                 ByteArrayInputStream newSrcIs = new ByteArrayInputStream(newData.getBytes("UTF-8"));
-                try {
-                    while ((byteRead = newSrcIs.read(buffer)) != -1) {
-                        blobOutputStream.write(buffer, 0, byteRead);
-                    }
-                } catch (IOException ioe) {
-                    throw ioe;
+                while ((byteRead = newSrcIs.read(buffer)) != -1) {
+                    blobOutputStream.write(buffer, 0, byteRead);
                 }
-
-                try {
-                    blobOutputStream.close();
-                } catch (IOException ioe) {
-                    throw ioe;
-                }
+                blobOutputStream.close();
             }
             con.commit();
         } catch (Exception se) {
