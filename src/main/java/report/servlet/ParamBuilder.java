@@ -21,6 +21,7 @@ import net.sf.jasperreports.engine.JasperReport;
 import report.util.CommonFunctions;
 import report.util.JasperHelper;
 import report.util.JasperUtil;
+import report.util.ReportConstants;
 import report.util.ReportUtil;
 
  public class ParamBuilder extends javax.servlet.http.HttpServlet   {
@@ -79,7 +80,7 @@ import report.util.ReportUtil;
     // their exceptions leave service().
     Long report_id = new Long(request.getParameter("report_id"));
     
-    int reportType = Integer.parseInt(DBUtil.getOneValueString("jdbc/DYNAMICREPORTDS","select report_type FROM  "+rpt_schema+"DR_REPORT A WHERE A.REPORT_ID="+report_id));
+    int reportType = Integer.parseInt(DBUtil.getOneValueString(ReportConstants.dbReportName,"select report_type FROM  "+rpt_schema+"DR_REPORT A WHERE A.REPORT_ID="+report_id));
     System.out.println("\n\n\n\n\n\n================++++++++++++++++++++reportType="+reportType);
     try {
         Map parameters = new HashMap();
@@ -123,7 +124,7 @@ import report.util.ReportUtil;
 					if(reportType==1){
 						// Only numeric field ids are looked up, so the id cannot alter the query
 						if(controlId.matches("\\d+")){
-							pr_name = DBUtil.getOneValueString("jdbc/DYNAMICREPORTDS","select param_name FROM  "+rpt_schema+"DR_REPORT_FIELD A WHERE A.ID="+controlId);
+							pr_name = DBUtil.getOneValueString(ReportConstants.dbReportName,"select param_name FROM  "+rpt_schema+"DR_REPORT_FIELD A WHERE A.ID="+controlId);
 						}else{
 							pr_name = null;
 						}
@@ -140,18 +141,18 @@ import report.util.ReportUtil;
 					value = null;		// For single()	
 					arData = null;		// For times
 					isArray = false;
-					if(controlType==6){	// Numeric field
+					if(controlType==ReportConstants.controlTypeSingleNumeric){
 						System.out.println("==========================val_desc["+i+"]="+val_desc);
 						value = new Long(val_desc);
 						value_1 =value;
-					}else if(controlType==9){	// Date Field
+					}else if(controlType==ReportConstants.controlTypeSingleDatePicker){
 						value = CommonFunctions.toTimeStamp(val_desc, "dd/MM/yyyy HH:mm:ss");
 						value_1 =value;
-					}else if(controlType==3){	// RadioButton
+					}else if(controlType==ReportConstants.controlTypeSingleText){
 						values = new Object[2];
 						value = val_desc;
 						value_1 = value;
-					}else if(controlType==2 || controlType==1){	// dropDown Multi
+					}else if(controlType==ReportConstants.controlTypeMultiSelect || controlType==ReportConstants.controlTypeSingleSelect){
 						System.out.println("controlTypeMultiSelect");
 						value = null;
 						values = new Object[2];
@@ -176,7 +177,7 @@ import report.util.ReportUtil;
 								values[1] = arData_1;
 							}
 						}
-					}else if(controlType==10){	// Date Range
+					}else if(controlType==ReportConstants.controlTypeDoubleDatePicker){
 						// A range is "from@to"; without '@' the upper bound stays null.
 						String []tmp = val_desc.split("@");
 						System.out.println("==========================tmp[0]="+tmp[0]);
@@ -222,7 +223,7 @@ import report.util.ReportUtil;
         	
         	String new_sql = ReportUtil.compileSQL("oracle", "HIS_ESB", "DREPORT.", report_id+"",usrData, parameters, "no");
             // The compiled SQL is handed to the report as the queryString parameter.
-            parameters.put("queryString", new_sql);
+            parameters.put(ReportConstants.queryStringFieldName, new_sql);
             JasperHelper.printReport(report_filetype, jasper, report_id+".jasper", parameters, conn, response);
         }
 

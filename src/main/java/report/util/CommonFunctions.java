@@ -338,13 +338,13 @@ public class CommonFunctions {
 		if (value == null)	return null;
 		String pValue = "";
 		switch (Utilities.getType(value.getClass())) {
-		case 1: // String
+		case Utilities.typeString:
 			pValue = "'" + ((String) value).replaceAll("'", "''") + "'";
 			break;
-		case 2: // Date
+		case Utilities.typeDate:
 			pValue = CommonFunctions.toDbDateString(value, db_type);
 			break;
-		case 3: // Number
+		case Utilities.typeNumber:
 			pValue = value.toString();
 			break;
 		default:
@@ -390,13 +390,13 @@ public class CommonFunctions {
 					inSQL.append(" = null");
 			} else
 				switch (Utilities.getType(value.getClass())) {
-					case 1: // String
+					case Utilities.typeString:
 						inSQL.append(" = ").append("'").append(value.toString().replaceAll("'", "''")).append("'");
 						break;
-					case 2: // Date
+					case Utilities.typeDate:
 						inSQL.append(" = ").append(CommonFunctions.toDbDateString(value, "mssql"));
 						break;
-					case 3: // Number
+					case Utilities.typeNumber:
 						inSQL.append(" = ").append(value);
 						break;
 					default:

@@ -68,7 +68,7 @@ public class JasperUtil {
                     sourceInputStream.close();
                     objectOutputStream.close();
                     con.commit();
-                    DBUtil.executeUpdate(db_name, "update " + rpt_schema + "dr_report set status=" + 2 + " where report_id=" + reportId);
+                    DBUtil.executeUpdate(db_name, "update " + rpt_schema + "dr_report set status=" + ReportConstants.reportSyncJasperObjectWithJasperSource + " where report_id=" + reportId);
                 }
                 reportdesign.close();
             }
@@ -511,9 +511,7 @@ public class JasperUtil {
                 OutputStream blobOutputStream = blob.setBinaryStream(0L);
 
                 // append CR LF to the data
-                byte[] tmp = null;
-                tmp = new byte[]{13, 10};
-                newData += new String(tmp);
+                newData += CommonFunctions.CRLF;
 
                 ByteArrayInputStream newSrcIs = new ByteArrayInputStream(newData.getBytes("UTF-8"));
                 while ((byteRead = newSrcIs.read(buffer)) != -1) {
