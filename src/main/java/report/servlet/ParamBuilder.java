@@ -24,7 +24,7 @@ import report.util.JasperUtil;
 import report.util.ReportConstants;
 import report.util.ReportUtil;
 
- public class ParamBuilder extends javax.servlet.http.HttpServlet   {
+ public class ParamBuilder extends HttpServlet   {
 
 	private static final long serialVersionUID = 1L;
 	public final String _globalsClassName = null;
@@ -111,7 +111,6 @@ import report.util.ReportUtil;
 				Object value_1 = null;		// For single()	
 				Object []values = null;		// For radioButton and dropDownMulti
 				Object []arData = null;		// For times
-				boolean isArray = false;
 				values = new Object[arrReportParam.length];
 				String param_1[] = null;
 				for(int i=0;i<arrReportParam.length;i++){
@@ -140,7 +139,6 @@ import report.util.ReportUtil;
 					value_1 = null;
 					value = null;		// For single()	
 					arData = null;		// For times
-					isArray = false;
 					if(controlType==ReportConstants.controlTypeSingleNumeric){
 						System.out.println("==========================val_desc["+i+"]="+val_desc);
 						value = new Long(val_desc);

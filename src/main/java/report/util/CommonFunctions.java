@@ -259,10 +259,8 @@ public class CommonFunctions {
 
 	public static final java.sql.Date toDate(String mydate, String format_date) {
 		SimpleDateFormat converttodt = new SimpleDateFormat(format_date);
-		java.sql.Date myd;
 		try {
-			myd = new java.sql.Date(converttodt.parse(mydate).getTime());
-			return myd;
+			return new java.sql.Date(converttodt.parse(mydate).getTime());
 		} catch (Exception e
 		) {
 		   throw new IllegalArgumentException("not a date: " + mydate, e);
@@ -272,10 +270,8 @@ public class CommonFunctions {
 
 	public static final Timestamp toTimeStamp(String mydate, String format_date) {
 		SimpleDateFormat converttodt = new SimpleDateFormat(format_date);
-		java.util.Date myd;
 		try {
-			myd = converttodt.parse(mydate);
-			return new Timestamp(myd.getTime());
+			return new Timestamp(converttodt.parse(mydate).getTime());
 		} catch (Exception  e
 		) {
 			e.printStackTrace();
@@ -286,8 +282,7 @@ public class CommonFunctions {
 	public static final Timestamp currentTimestamp() {
 		// Tra ve thoi gian tren may chu
 		Calendar cal = Calendar.getInstance();
-		Timestamp myTimeStamp = new Timestamp(cal.getTime().getTime());
-		return myTimeStamp;
+		return new Timestamp(cal.getTime().getTime());
 	}
 
 	public static final Timestamp getWebServerDate() {
@@ -377,7 +372,6 @@ public class CommonFunctions {
 		StringBuffer inSQL = new StringBuffer();
 		Object key;		
 		Object value;
-		ArrayList arrayObj = new ArrayList();
 		
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {		
 			key = i.next();
@@ -406,8 +400,6 @@ public class CommonFunctions {
 				inSQL.append(" and ");
 			else
 				inSQL.append(",");
-				
-			arrayObj.add(map.get(key));
 		}
 		if (isWhereClause) {
 			inSQL.delete(inSQL.length() - 5, inSQL.length());
@@ -430,7 +422,6 @@ public class CommonFunctions {
 		StringBuffer inSQL = new StringBuffer();
 		Object key;		
 		Object value;
-		ArrayList arrayObj = new ArrayList();
 		
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {		
 			key = i.next();			
@@ -447,8 +438,6 @@ public class CommonFunctions {
 				inSQL.append(" and ");
 			else
 				inSQL.append(",");
-				
-			arrayObj.add(map.get(key));
 		}
 		if (isWhereClause) {
 			inSQL.delete(inSQL.length() - 5, inSQL.length());
@@ -524,8 +513,6 @@ public class CommonFunctions {
 		// The id column is left out of the select list, so the displayed column comes first
 		StringBuffer newSQL = new StringBuffer("SELECT " + lookupSQL.substring(commaIndex + 1));
 		
-		String displayedValue = null;
-		
 		int whereIndex = lookupSQL.indexOf(" WHERE ");
 		if(whereIndex >= 0)	{
 			newSQL.append(" AND ");	
@@ -539,9 +526,7 @@ public class CommonFunctions {
 		} else {
 			newSQL.append("'").append(id.toString().replaceAll("'", "''")).append("'");
 		}
-		displayedValue = DBUtil.getOneValueString(dbName, newSQL.toString());
-		
-		return displayedValue;
+		return DBUtil.getOneValueString(dbName, newSQL.toString());
 	}
 	
 	public static String GetComboTagByList(String listData, String seperator, String defaultDisplay, String selectedId) {

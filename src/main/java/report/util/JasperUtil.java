@@ -328,7 +328,7 @@ public class JasperUtil {
     public static JRDesignBand verifyBand(JRDesignBand jrDesignBand, int idx) {
         JRDesignBand newBands = null;
 
-        if (jrDesignBand != null && jrDesignBand instanceof JRDesignBand) {
+        if (jrDesignBand != null) {
             newBands = jrDesignBand;
 
             JRElement[] elements = jrDesignBand.getElements();
@@ -552,7 +552,6 @@ public class JasperUtil {
             ResultSet reportdesign = preparedStatement.executeQuery();
             reportdesign.next();
             BLOB blob = ((OracleResultSet) reportdesign).getBLOB(1);
-            blob = ((OracleResultSet) reportdesign).getBLOB(1);
             InputStream blobStream = blob.getBinaryStream();
 
             byte[] buffer = new byte[1024];
@@ -597,7 +596,6 @@ public class JasperUtil {
             ResultSet reportdesign = preparedStatement.executeQuery();
             reportdesign.next();
             BLOB blob = ((OracleResultSet) reportdesign).getBLOB(1);
-            blob = ((OracleResultSet) reportdesign).getBLOB(1);
             InputStream blobStream = blob.getBinaryStream();
             int blobLength = (int) blob.getLength();
             ByteArrayOutputStream baos = new ByteArrayOutputStream(blobLength);

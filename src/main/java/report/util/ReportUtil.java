@@ -15,14 +15,8 @@ import javax.servlet.ServletException;
 
 public class ReportUtil {
 
-    private static final long serialVersionUID = 1L;
-    //Application Global Objects
-    public final String _globalsClassName = null;
-    
 	public  static String compileSQL(String db_type,String db_schema,	String rpt_schema, String report_id ,String[][] usrData, Map paramValues,String predefined) throws ServletException {
-        RecordSet design = null ;
-        
-        design = DBUtil.executeQuery(ReportConstants.dbReportName,"SELECT * FROM  " + rpt_schema + "DR_REPORT WHERE REPORT_ID=?", report_id);
+        RecordSet design = DBUtil.executeQuery(ReportConstants.dbReportName,"SELECT * FROM  " + rpt_schema + "DR_REPORT WHERE REPORT_ID=?", report_id);
         
         String strParamSQL = ""	;
         String strBeforeSQL	= "";
@@ -62,8 +56,7 @@ public class ReportUtil {
         
         try {
         	        	
-            RecordSet parameter = null;
-            parameter = DBUtil.executeQuery(ReportConstants.dbReportName,"select * from " + rpt_schema + "DR_REPORT_FIELD " + 
+            RecordSet parameter = DBUtil.executeQuery(ReportConstants.dbReportName,"select * from " + rpt_schema + "DR_REPORT_FIELD " + 
                     "where (REPORT_ID =?)"+
                     " AND (PARAM_MODE=0)"+
                     " ORDER BY PARAM_ORDER", report_id);

@@ -247,11 +247,8 @@ public class XmlJasperUtil {
 		, int summaryRunning, String summaryGroup) {		
 		
 		String reXML = "";
-		String strDrt = "";
-		String jasperParameterField = "";
 		String strVariableClass = "";
 		
-		reXML = "";
 		reXML = reXML   
 		+ strTab(4) +"<textField";
 		reXML = reXML
@@ -328,9 +325,7 @@ public class XmlJasperUtil {
 			case SUM_TYPE_NONE:
 				if(!dataField.equalsIgnoreCase("")) 
 				{
-					String fontName = objFont.getName();
 					X1 = "$F{"+dataField.toUpperCase()+"}";
-					fontName = Trim_H_FromVNFont(fontName);
 				}
 				else
 				{
@@ -526,10 +521,7 @@ public class XmlJasperUtil {
 	){
 		String reXML = "";
 		String strDrt = "";
-		String jasperParameterField = "";
-		String strVariableClass = "";
 		
-		reXML = "";
 		reXML = reXML   
 		+ strTab(4) +"<line direction=\"";
 
@@ -588,10 +580,8 @@ public class XmlJasperUtil {
 	 */
 	public static String getPatternFromField(RecordSet rs, String fieldName)
 	{
-		String fieldType="";
-		int fieldScale=0;
-		fieldType = rs.getColumnDataType(fieldName);
-		fieldScale = rs.getColumnScale(fieldName);
+		String fieldType = rs.getColumnDataType(fieldName);
+		int fieldScale = rs.getColumnScale(fieldName);
 		String tmp ="";
 		if (fieldType.equalsIgnoreCase("VARCHAR2"))
 		{
@@ -627,10 +617,8 @@ public class XmlJasperUtil {
 	 */
 	public static String getClassByField(RecordSet rs, String fieldName)
 	{
-		String fieldType="";
-		int fieldScale=0;
-		fieldType = rs.getColumnDataType(fieldName);
-		fieldScale = rs.getColumnScale(fieldName);
+		String fieldType = rs.getColumnDataType(fieldName);
+		int fieldScale = rs.getColumnScale(fieldName);
 		String tmp ="";
 		if (fieldType.equalsIgnoreCase("VARCHAR2"))
 		{
@@ -656,8 +644,7 @@ public class XmlJasperUtil {
 	public static String GetParamIdFromLabel(String name) {
 
 		
-		String tmp = ReportConstants.getParamIdFromTypeByParamName(name);
-		return tmp ;
+		return ReportConstants.getParamIdFromTypeByParamName(name);
 		
 	}
 	
