@@ -108,15 +108,15 @@ import report.util.ReportUtil;
 				String pr_name = null;
 				String val_desc = null;
 				Object value = null;		// For single()	
-				Object value_1 = null;		// For single()	
+				Object firstValue = null;	// For reportType 1	
 				Object []values = null;		// For radioButton and dropDownMulti
 				Object []arData = null;		// For times
 				values = new Object[arrReportParam.length];
-				String param_1[] = null;
+				String entry[] = null;
 				for(int i=0;i<arrReportParam.length;i++){
 					// Each entry has the form controlId,controlType=value
-					param_1 = arrReportParam[i].split("=");
-					String []id_ctr = param_1[0].split(",");
+					entry = arrReportParam[i].split("=");
+					String []id_ctr = entry[0].split(",");
 					String controlId = id_ctr[0];//10334
 					int controlType = Integer.parseInt(id_ctr[1]);//6
 					pr_name = controlId;
@@ -133,46 +133,46 @@ import report.util.ReportUtil;
 							pr_name = pr_name.substring(5);
 						}
 					}
-					val_desc = param_1[1];
+					val_desc = entry[1];
 					System.out.println("==========================arrReportParam["+i+"]="+arrReportParam[i]);
 					// Reset per entry so one control's value does not carry into the next.
-					value_1 = null;
+					firstValue = null;
 					value = null;		// For single()	
 					arData = null;		// For times
 					if(controlType==ReportConstants.controlTypeSingleNumeric){
 						System.out.println("==========================val_desc["+i+"]="+val_desc);
 						value = new Long(val_desc);
-						value_1 =value;
+						firstValue =value;
 					}else if(controlType==ReportConstants.controlTypeSingleDatePicker){
 						value = CommonFunctions.toTimeStamp(val_desc, "dd/MM/yyyy HH:mm:ss");
-						value_1 =value;
+						firstValue =value;
 					}else if(controlType==ReportConstants.controlTypeSingleText){
 						values = new Object[2];
 						value = val_desc;
-						value_1 = value;
+						firstValue = value;
 					}else if(controlType==ReportConstants.controlTypeMultiSelect || controlType==ReportConstants.controlTypeSingleSelect){
 						System.out.println("controlTypeMultiSelect");
 						value = null;
 						values = new Object[2];
 						// Multi-select text "a,b@x,y" gives values[0]={a,b} and values[1]={x,y};
-						// value_1 keeps only "a", so reportType 1 reports receive just the first
+						// firstValue keeps only "a", so reportType 1 reports receive just the first
 						// selected item.
 						String []tmp = val_desc.split("@");
 						if(tmp.length>0){
-							String []tmp_1 = tmp[0].split(",");
-							Object []arData_1 = new Object[tmp_1.length];
-							for(int j=0;j<tmp_1.length;j++){
-								arData_1[j] = tmp_1[j];
+							String []parts = tmp[0].split(",");
+							Object []items = new Object[parts.length];
+							for(int j=0;j<parts.length;j++){
+								items[j] = parts[j];
 							}
-							values[0] = arData_1;
-							value_1 = arData_1[0];
+							values[0] = items;
+							firstValue = items[0];
 							if(tmp.length>1){
-								tmp_1 = tmp[1].split(",");
-								arData_1 = new Object[tmp_1.length];
-								for(int j=0;j<tmp_1.length;j++){
-									arData_1[j] = tmp_1[j];
+								parts = tmp[1].split(",");
+								items = new Object[parts.length];
+								for(int j=0;j<parts.length;j++){
+									items[j] = parts[j];
 								}
-								values[1] = arData_1;
+								values[1] = items;
 							}
 						}
 					}else if(controlType==ReportConstants.controlTypeDoubleDatePicker){
@@ -185,7 +185,7 @@ import report.util.ReportUtil;
 						arData = new Object[2];
 						arData[0] = CommonFunctions.toTimeStamp(tmp[0], "dd/MM/yyyy HH:mm:ss");
 						value = null;
-						value_1 = arData[0];
+						firstValue = arData[0];
 						if(tmp.length>1){
 							arData[1] = CommonFunctions.toTimeStamp(tmp[1], "dd/MM/yyyy HH:mm:ss");
 						}
@@ -196,7 +196,7 @@ import report.util.ReportUtil;
 					// numeric; other reports key by controlId, with the array used only when no
 					// single value was set.
 					if(reportType==1){
-						parameters.put(pr_name, value_1);
+						parameters.put(pr_name, firstValue);
 					}else{
 						if(value!=null){
 							parameters.put(controlId, value);

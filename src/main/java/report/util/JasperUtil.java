@@ -301,9 +301,9 @@ public class JasperUtil {
                     if (elements != null && elements.length > 0) {
                         for (int index = 0; index < elements.length; index++) {
                             JRElement element = elements[index];
-                            int _height = element.getY() + element.getHeight();
-                            if (_height > bands[i].getHeight()) {
-                                if (_height > newHeight) {
+                            int bottom = element.getY() + element.getHeight();
+                            if (bottom > bands[i].getHeight()) {
+                                if (bottom > newHeight) {
                                     newHeight = element.getY() + element.getHeight() + 1;
                                 }
                             }
@@ -326,32 +326,32 @@ public class JasperUtil {
 
     // Grows the band so that all of its elements fit
     public static JRDesignBand verifyBand(JRDesignBand jrDesignBand, int idx) {
-        JRDesignBand newBands = null;
+        JRDesignBand newBand = null;
 
         if (jrDesignBand != null) {
-            newBands = jrDesignBand;
+            newBand = jrDesignBand;
 
             JRElement[] elements = jrDesignBand.getElements();
             int newHeight = 0;
             if (elements != null && elements.length > 0) {
                 for (int index = 0; index < elements.length; index++) {
                     JRElement element = elements[index];
-                    int _height = element.getY() + element.getHeight();
-                    if (_height > jrDesignBand.getHeight()) {
-                        if (_height > newHeight) {
+                    int bottom = element.getY() + element.getHeight();
+                    if (bottom > jrDesignBand.getHeight()) {
+                        if (bottom > newHeight) {
                             newHeight = element.getY() + element.getHeight() + 1;
                         }
                     }
                 }
             }
             if (newHeight > 0) {
-                newBands.setHeight(newHeight);
+                newBand.setHeight(newHeight);
                 System.out.println("\nverifyBand=" + newHeight);
             }
 
         }
 
-        return newBands;
+        return newBand;
     }
 
     public static boolean migrate(String db_name, String rpt_schema, String reportId) {

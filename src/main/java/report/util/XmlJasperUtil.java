@@ -232,7 +232,7 @@ public class XmlJasperUtil {
 	 * Returns the textField XML. For grand-total, page-total and subtotal types it also appends a
 	 * matching <variable> to gstrVars, which the caller must place in the report. The text field
 	 * refers to that variable by the same name. Example: name "amt" with SUM_FUNC_SUM gives
-	 * AMTReportSum, AMTPagesum-free form AMTPageSum, and AMT_Sum.
+	 * AMTReportSum, AMTPageSum and AMT_Sum.
 	 */
 	public static String writeXMLReportElement_summaryField(
 		 String name
@@ -290,33 +290,33 @@ public class XmlJasperUtil {
 			strVariableClass = "java.lang.String";
 		}
 		
-		String X1="",X2="";
+		String strExpression="",strCalculation="";
 		
-		// X2 is used both as the calculation attribute value and as the suffix of the variable
-		// name, so the two always change together.
+		// strCalculation is used both as the calculation attribute value and as the suffix of the
+		// variable name, so the two always change together.
 		switch(summaryFunc)
 		{
 
 			// Count forces Long here. The non-numeric branches below run later and still override
 			// it to Double.
 			case SUM_FUNC_COUNT:
-			X2 = "Count";
+			strCalculation = "Count";
 			strVariableClass = "java.lang.Long" ;
 			break;
 			case SUM_FUNC_SUM: 
-				X2 = "Sum";
+				strCalculation = "Sum";
 			break;
 			case SUM_FUNC_MAX:
-			X2 = "Highest";
+			strCalculation = "Highest";
 			break;
 			case SUM_FUNC_MIN:
-			X2 = "Lowest";
+			strCalculation = "Lowest";
 			break;
 			case SUM_FUNC_AVG:
-			X2 = "Average";
+			strCalculation = "Average";
 			break;
 			default:
-			X2 = "Nothing";
+			strCalculation = "Nothing";
 			break;
 		}
 		switch(summaryType)
@@ -325,11 +325,11 @@ public class XmlJasperUtil {
 			case SUM_TYPE_NONE:
 				if(!dataField.equalsIgnoreCase("")) 
 				{
-					X1 = "$F{"+dataField.toUpperCase()+"}";
+					strExpression = "$F{"+dataField.toUpperCase()+"}";
 				}
 				else
 				{
-					X1 = "";
+					strExpression = "";
 				}
 			
 			break;
@@ -347,15 +347,15 @@ public class XmlJasperUtil {
 						textExpression = "new java.lang.Double("+textExpression+")" ;
 					}
 					
-					X1 ="$V{"+name.toUpperCase()+"Report"+X2+"}";
+					strExpression ="$V{"+name.toUpperCase()+"Report"+strCalculation+"}";
 					gstrVars = gstrVars   
-					+ strTab(1) +"<variable name=\""+name.toUpperCase()+"Report"+X2+"\"";
+					+ strTab(1) +"<variable name=\""+name.toUpperCase()+"Report"+strCalculation+"\"";
 					gstrVars = gstrVars   
 					+ " class=\""+strVariableClass+"\"";
 					gstrVars = gstrVars   
 					+ " resetType=\"Report\"";
 					gstrVars = gstrVars   
-					+ " calculation=\""+X2+"\">\r\n";
+					+ " calculation=\""+strCalculation+"\">\r\n";
 
 					gstrVars = gstrVars   
 					+ strTab(2) + "<variableExpression><![CDATA[";
@@ -378,16 +378,16 @@ public class XmlJasperUtil {
 					}
 					
 					
-					X1 ="$V{"+name.toUpperCase()+"Page"+X2+"}";
+					strExpression ="$V{"+name.toUpperCase()+"Page"+strCalculation+"}";
 
 					gstrVars = gstrVars   
-					+ strTab(1) +"<variable name=\""+name.toUpperCase()+"Page"+X2+"\"";
+					+ strTab(1) +"<variable name=\""+name.toUpperCase()+"Page"+strCalculation+"\"";
 					gstrVars = gstrVars   
 					+ " class=\""+strVariableClass+"\"";
 					gstrVars = gstrVars   
 					+ " resetType=\"Page\"";
 					gstrVars = gstrVars   
-					+ " calculation=\""+X2+"\">\r\n";
+					+ " calculation=\""+strCalculation+"\">\r\n";
 
 					gstrVars = gstrVars   
 					+ strTab(2) + "<variableExpression><![CDATA[";
@@ -412,9 +412,9 @@ public class XmlJasperUtil {
 						textExpression = "new java.lang.Double("+textExpression+")" ;
 					}
 					
-					X1 ="$V{"+name.toUpperCase()+"_"+X2+"}";
+					strExpression ="$V{"+name.toUpperCase()+"_"+strCalculation+"}";
 					gstrVars = gstrVars   
-					+ strTab(1) +"<variable name=\"" +name.toUpperCase()+"_"+X2+"\"";
+					+ strTab(1) +"<variable name=\"" +name.toUpperCase()+"_"+strCalculation+"\"";
 					gstrVars = gstrVars   
 					+ " class=\"" +strVariableClass+"\"";
 					// Subtotals reset per group. resetGroup is written only when summaryGroup is
@@ -427,7 +427,7 @@ public class XmlJasperUtil {
 						+ " resetGroup=\""+summaryGroup+"\"";
 					
 					gstrVars = gstrVars   
-					+" calculation=\""+X2+"\">\r\n";
+					+" calculation=\""+strCalculation+"\">\r\n";
 
 					gstrVars = gstrVars   
 					+ strTab(2) + "<variableExpression><![CDATA[";
@@ -444,7 +444,7 @@ public class XmlJasperUtil {
 				}
 				case SUM_TYPE_PAGECOUNT:
 					
-					X1 = "$V{PAGE_NUMBER}==null?\"1\":String.valueOf($V{PAGE_NUMBER})";
+					strExpression = "$V{PAGE_NUMBER}==null?\"1\":String.valueOf($V{PAGE_NUMBER})";
 	
 					break;
 					
@@ -454,7 +454,7 @@ public class XmlJasperUtil {
 		// matches the class of the variable the expression reads.
 		reXML = reXML + "  class=\"" +strVariableClass+"\"";
 		reXML = reXML + "><![CDATA[";
-			reXML = reXML + X1;
+			reXML = reXML + strExpression;
 		reXML = reXML + "]]></textFieldExpression>\r\n";
 	
 		reXML = reXML + strTab(4) +"</textField>\r\n";
