@@ -304,7 +304,7 @@ public class JasperUtil {
                             int bottom = element.getY() + element.getHeight();
                             if (bottom > bands[i].getHeight()) {
                                 if (bottom > newHeight) {
-                                    newHeight = element.getY() + element.getHeight() + 1;
+                                    newHeight = bottom + 1;
                                 }
                             }
                         }
@@ -326,11 +326,7 @@ public class JasperUtil {
 
     // Grows the band so that all of its elements fit
     public static JRDesignBand verifyBand(JRDesignBand jrDesignBand, int idx) {
-        JRDesignBand newBand = null;
-
         if (jrDesignBand != null) {
-            newBand = jrDesignBand;
-
             JRElement[] elements = jrDesignBand.getElements();
             int newHeight = 0;
             if (elements != null && elements.length > 0) {
@@ -339,19 +335,19 @@ public class JasperUtil {
                     int bottom = element.getY() + element.getHeight();
                     if (bottom > jrDesignBand.getHeight()) {
                         if (bottom > newHeight) {
-                            newHeight = element.getY() + element.getHeight() + 1;
+                            newHeight = bottom + 1;
                         }
                     }
                 }
             }
             if (newHeight > 0) {
-                newBand.setHeight(newHeight);
+                jrDesignBand.setHeight(newHeight);
                 System.out.println("\nverifyBand=" + newHeight);
             }
 
         }
 
-        return newBand;
+        return jrDesignBand;
     }
 
     public static boolean migrate(String db_name, String rpt_schema, String reportId) {
